@@ -1,0 +1,45 @@
+package com.mitador.brigdemine;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Environment;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** The host's part for the tests: storage, permissions, and waiting on the app's threads. */
+public class Host {
+
+	/** External storage mounted and the install-time permissions granted. */
+	public static void install() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+				Manifest.permission.INTERNET, Manifest.permission.SET_WALLPAPER);
+	}
+
+	/** Runs the main looper, its clock moving with real time, until done holds (10 s at most). */
+	public static void settle(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	/** Copies a placeholder image of the project under a new name. */
+	public static File image(String source, File dir, String name) throws IOException {
+		dir.mkdirs();
+		File file = new File(dir, name);
+		Files.copy(new File(source).toPath(), file.toPath());
+		return file;
+	}
+}
