@@ -4,8 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,6 +35,16 @@ public class Host {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
 		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	/**
+	 * Whether a thumbnail shows the server's 9:16 placeholder (45 x 80 in its 80 px cell) and not
+	 * the square default icon.
+	 */
+	public static boolean showsServerImage(ImageView thumbnail) {
+		return thumbnail.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth() == 45
+				&& ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getHeight() == 80;
 	}
 
 	/** Copies a placeholder image of the project under a new name. */

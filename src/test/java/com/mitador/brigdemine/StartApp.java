@@ -37,7 +37,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		new FilesServer(new File("stubs/server/data")).start();
+		new FilesServer(new File("stubs/host/data")).start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
 				Manifest.permission.INTERNET, Manifest.permission.SET_WALLPAPER);

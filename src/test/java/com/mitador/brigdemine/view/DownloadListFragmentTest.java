@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -53,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadListFragmentTest {
-	private static final String IMAGE = "stubs/server/data/stadium/arena.png";
+	private static final String IMAGE = "stubs/host/data/stadium/arena.png";
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 	private File stadium;
@@ -128,10 +127,7 @@ public class DownloadListFragmentTest {
 		View row = list.getChildAt(0);
 		assertEquals("Size: 1kb", text(row, R.id.txtSizeimage));
 		assertEquals("Download: 0", text(row, R.id.txtDownload));
-		ImageView thumbnail = (ImageView) row.findViewById(R.id.imgItem);
-		// The default icon is square; the server's image is 9:16, 45 x 80 in the 80 px cell.
-		Host.settle(() -> ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth() == 45
-				&& ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getHeight() == 80);
+		Host.settle(() -> Host.showsServerImage((ImageView) row.findViewById(R.id.imgItem)));
 	}
 
 	@Test
