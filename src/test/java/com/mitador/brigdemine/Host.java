@@ -1,12 +1,15 @@
 package com.mitador.brigdemine;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -26,6 +29,19 @@ public class Host {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
 				Manifest.permission.INTERNET, Manifest.permission.SET_WALLPAPER);
+	}
+
+	/** Whether the full-screen frame shows over a hidden action bar, or neither. */
+	public static void assertFullScreen(Activity activity, boolean full) {
+		assertEquals(full ? View.VISIBLE : View.INVISIBLE,
+				activity.findViewById(R.id.layoutFull).getVisibility());
+		assertEquals(!full, activity.getActionBar().isShowing());
+	}
+
+	/** Back, as the platform does it (Robolectric's onBackPressed only finishes). */
+	public static void back(Activity activity) {
+		activity.getFragmentManager().popBackStackImmediate();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper, its clock moving with real time, until done holds (10 s at most). */

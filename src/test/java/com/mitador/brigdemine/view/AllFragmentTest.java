@@ -1,7 +1,6 @@
 package com.mitador.brigdemine.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
+import com.mitador.brigdemine.Host;
 import com.mitador.brigdemine.R;
 import com.mitador.brigdemine.config.Config;
 import com.mitador.brigdemine.model.TouchImageView;
@@ -59,14 +59,9 @@ public class AllFragmentTest {
 	public void tapOpensFullScreenAtThatImageAndBackClosesIt() {
 		ViewPager pager = openFullScreen(3);
 		assertEquals(3, pager.getCurrentItem());
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutFull).getVisibility());
-		assertFalse(activity.getActionBar().isShowing());
-
-		// Back, as the platform does it (Robolectric's onBackPressed only finishes).
-		activity.getFragmentManager().popBackStackImmediate();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(View.INVISIBLE, activity.findViewById(R.id.layoutFull).getVisibility());
-		assertTrue(activity.getActionBar().isShowing());
+		Host.assertFullScreen(activity, true);
+		Host.back(activity);
+		Host.assertFullScreen(activity, false);
 	}
 
 	@Test

@@ -79,14 +79,9 @@ public class DownloadedFragmentTest {
 	@Test
 	public void tapOpensFullScreenAtThatImageAndBackClosesIt() throws Exception {
 		assertEquals(1, openFullScreen().getCurrentItem());
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutFull).getVisibility());
-		assertFalse(activity.getActionBar().isShowing());
-
-		// Back, as the platform does it (Robolectric's onBackPressed only finishes).
-		activity.getFragmentManager().popBackStackImmediate();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(View.INVISIBLE, activity.findViewById(R.id.layoutFull).getVisibility());
-		assertTrue(activity.getActionBar().isShowing());
+		Host.assertFullScreen(activity, true);
+		Host.back(activity);
+		Host.assertFullScreen(activity, false);
 	}
 
 	@Test
