@@ -92,6 +92,10 @@ public class TouchImageView extends ImageView {
 			return super.onTouchEvent(event);
 		}
 		scaleDetector.onTouchEvent(event);
+		if (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
+			// Two fingers zoom: the pager keeps its hands off until they lift.
+			getParent().requestDisallowInterceptTouchEvent(true);
+		}
 		// The pointer that stays: after a pointer goes up, the drag goes on from another one.
 		int index = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP
 				&& event.getActionIndex() == 0 ? 1 : 0;

@@ -79,22 +79,23 @@ public class AllFragmentTest {
 		ViewPager pager = openFullScreen(0);
 		TouchImageView image = (TouchImageView) pager.getChildAt(0).findViewById(R.id.imgDisplay);
 		float[] fitted = values(image);
+		// Fingers touch the pager, as on the screen; it hands them to the image.
 
-		drag(image, 100, 200, 200, 260);
+		drag(pager, 100, 200, 200, 260);
 		assertEquals(fitted[Matrix.MTRANS_X], values(image)[Matrix.MTRANS_X], 0.01f);
 
 		long down = SystemClock.uptimeMillis();
-		image.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, 110, 210));
-		image.dispatchTouchEvent(event(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 110, 210));
+		pager.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, 110));
+		pager.dispatchTouchEvent(event(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 110, 210));
 		for (int spread = 110; spread >= 10; spread -= 20) {
-			image.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, spread, 320 - spread));
+			pager.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, spread, 320 - spread));
 		}
-		image.dispatchTouchEvent(event(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 310));
-		image.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, 10));
+		pager.dispatchTouchEvent(event(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 310));
+		pager.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, 10));
 		float[] zoomed = values(image);
 		assertTrue(zoomed[Matrix.MSCALE_X] > 1.5f * fitted[Matrix.MSCALE_X]);
 
-		drag(image, 100, 200, 160, 260);
+		drag(pager, 100, 200, 160, 260);
 		assertNotEquals(zoomed[Matrix.MTRANS_X], values(image)[Matrix.MTRANS_X], 1f);
 	}
 
