@@ -24,11 +24,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 /** The host's part for the tests: storage, permissions, and waiting on the app's threads. */
 public class Host {
 
-	/** External storage mounted and the install-time permissions granted. */
+	/** External storage mounted and the permissions granted, as installing (target 21) does. */
 	public static void install() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-				Manifest.permission.INTERNET, Manifest.permission.SET_WALLPAPER);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.SET_WALLPAPER);
 	}
 
 	/** Whether the full-screen frame shows over a hidden action bar, or neither. */

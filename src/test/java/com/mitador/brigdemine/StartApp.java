@@ -2,10 +2,8 @@ package com.mitador.brigdemine;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -21,9 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Starts the app as its host would (README: the start command): the files server of stubs/ behind
@@ -38,9 +34,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		new FilesServer(new File("stubs/host/data")).start();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-				Manifest.permission.INTERNET, Manifest.permission.SET_WALLPAPER);
+		Host.install();
 		MainTabActivity activity = Robolectric.setupActivity(MainTabActivity.class);
 		save(activity.getWindow().getDecorView(), "target/start-all.png");
 
