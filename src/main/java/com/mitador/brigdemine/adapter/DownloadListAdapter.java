@@ -30,6 +30,7 @@ import com.mitador.brigdemine.view.AppController;
 import com.mitador.brigdemine.view.MainTabActivity;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -47,9 +48,9 @@ public class DownloadListAdapter extends ArrayAdapter<DownloadItem> {
 	private String link = "http://files-host.example/filemanager/";
 	/**
 	 * Static, so one flag is shared by every running download task. When it is set, each copy loop
-	 * stops after its current chunk.
+	 * stops after its current chunk. Volatile, so the tasks' pool threads see it once it is set.
 	 */
-	public static boolean stopDownload = false;
+	public static volatile boolean stopDownload = false;
 	ArrayList<DownloadItem> data = null;
 
 	int layoutResourceId;
@@ -97,6 +98,8 @@ public class DownloadListAdapter extends ArrayAdapter<DownloadItem> {
 
 		final ProgressBar bar  = (ProgressBar)view.findViewById(R.id.progressBar1);
 		bar.setProgress(objectItem.per_download);
+		// A running task draws on this row only while the row still shows its item.
+		bar.setTag(objectItem);
 
 		final ImageView imgOk = (ImageView) view.findViewById(R.id.imageView1);
 		
@@ -199,6 +202,8 @@ public class DownloadListAdapter extends ArrayAdapter<DownloadItem> {
 		protected String doInBackground(String... f_url) {
 
 			int count;
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				URL url = new URL(f_url[0]);
 				URLConnection conection = url.openConnection();
@@ -210,7 +215,7 @@ public class DownloadListAdapter extends ArrayAdapter<DownloadItem> {
 				int lenghtOfFile = conection.getContentLength();
 
 				// input stream to read file - with 8k buffer
-				InputStream input = new BufferedInputStream(url.openStream(),
+				input = new BufferedInputStream(url.openStream(),
 						8192);
 				
 				String path_save = "" ;
@@ -239,7 +244,7 @@ public class DownloadListAdapter extends ArrayAdapter<DownloadItem> {
 				// baseDir throws. The catch below logs it and no file is written.
 				ensureInsideFolder(baseDir, path_save);
 				item.path_save =path_save;
-				OutputStream output = new FileOutputStream(path_save);
+				output = new FileOutputStream(path_save);
 
 				byte data[] = new byte[1024];
 				long total = 0;
@@ -248,11 +253,12 @@ public class DownloadListAdapter extends ArrayAdapter<DownloadItem> {
 					total += count;
 					// publishing the progress....
 					// After this onProgressUpdate will be called
-					publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+					// With no length given (-1 or 0), no percentage is published.
+					if (lenghtOfFile > 0)
+						publishProgress("" + (int) ((total * 100) / lenghtOfFile));
 					// writing data to file
 					output.write(data, 0, count);
-					// Checked after the write, so the chunk just read is kept and the file ends
-					// partial.
+					// Checked after the write; the partial file is removed below.
 					if(stopDownload){
 						break;
 					}
@@ -262,25 +268,55 @@ public class DownloadListAdapter extends ArrayAdapter<DownloadItem> {
 				output.close();
 				input.close();
 
-				 
+				// A stopped loop leaves count at its last chunk, not -1: the file is partial.
+				if (count != -1) {
+					new File(path_save).delete();
+					return null;
+				}
+				return path_save;
 			} catch (Exception e) {
-				Log.e("Error: ", e.getMessage());
+				Log.e("Error: ", "" + e.getMessage());
 				
+			} finally {
+				closeQuietly(output);
+				closeQuietly(input);
 			}
 
 			return null;
 		}
 
+		/**
+		 * Whether the row's views still show this item. When the list has recycled them for another
+		 * item, the rows are drawn again from their items instead.
+		 */
+		private boolean rowShowsItem() {
+			if (bar.getTag() == item) {
+				return true;
+			}
+			notifyDataSetChanged();
+			return false;
+		}
+
 		@Override
 		protected void onProgressUpdate(String... progress) {
 			System.out.println("phan tram down "+ progress +"  "+ Integer.parseInt(progress[0]));
-			bar.setProgress(Integer.parseInt(progress[0]));
 			item.per_download =  Integer.parseInt( progress[0]);
+			if (rowShowsItem())
+				bar.setProgress(Integer.parseInt(progress[0]));
 		}
 
 		@Override
 		protected void onPostExecute(String file_url) {
-			
+			// file_url is null when the download failed or was stopped: nothing is recorded or
+			// counted, and the button stays for another try.
+			if (file_url == null) {
+				item.downloading = false;
+				if (rowShowsItem())
+					bar.setVisibility(View.INVISIBLE);
+				Toast.makeText(mInflater.getContext(), "Download failed", Toast.LENGTH_LONG).show();
+				return;
+			}
+
 			// Recorded only once per name, both as a boolean key and appended to a comma list. The
 			// list starts with a comma: "" becomes ",a.jpg", then ",a.jpg,b.jpg".
 			if (!MainTabActivity.sharedpreferences.contains(item.name)) {
@@ -294,9 +330,11 @@ public class DownloadListAdapter extends ArrayAdapter<DownloadItem> {
 			}
 			
 			item.downloading =false;
-			btnDown.setVisibility(View.INVISIBLE);
-			imgOk.setVisibility(View.VISIBLE);
-			bar.setVisibility(View.INVISIBLE);
+			if (rowShowsItem()) {
+				btnDown.setVisibility(View.INVISIBLE);
+				imgOk.setVisibility(View.VISIBLE);
+				bar.setVisibility(View.INVISIBLE);
+			}
 			Toast.makeText(mInflater.getContext(), "Download success to "+item.path_save, Toast.LENGTH_LONG).show();
 			
 
@@ -315,6 +353,15 @@ public class DownloadListAdapter extends ArrayAdapter<DownloadItem> {
 			  AppController.getInstance().addToRequestQueue(stringRequest);
 		}
 
+	}
+
+	private static void closeQuietly(Closeable stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.mitador.brigdemine.view;
 
 import android.app.ListFragment;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -149,6 +150,8 @@ public class DownloadListFragment extends ListFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// A list request still running would answer a fragment that has left its activity.
+		AppController.getInstance().getRequestQueue().cancelAll(tag_json);
 		pDialog.dismiss();
 	}
 
@@ -223,17 +226,19 @@ public class DownloadListFragment extends ListFragment {
 									
 								}
 							}
-							// The adapter wraps the same list object that getNewImage later
-							// changes, so notifyDataSetChanged is enough there.
-							adapter = new DownloadListAdapter(getActivity(),
-									R.layout.item_image_download,
-									arrDownloadItemListview);
-							setListAdapter(adapter);
 							Config.showToast("Swipe down to refresh", getActivity(), true);
 							reloadLayout.setVisibility(View.INVISIBLE);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+						// Set also when an entry fails to parse, so the entries read before it are
+						// listed and a swipe refresh has an adapter. The adapter wraps the same list
+						// object that getNewImage later changes, so notifyDataSetChanged is enough
+						// there.
+						adapter = new DownloadListAdapter(getActivity(),
+								R.layout.item_image_download,
+								arrDownloadItemListview);
+						setListAdapter(adapter);
 
 					}
 				}, new Response.ErrorListener() {
@@ -360,7 +365,7 @@ public class DownloadListFragment extends ListFragment {
 				count++;
 			}
 		}
-		// Relies on the adapter created by the first successful fetch.
+		// Relies on the adapter created by the first answered fetch.
 		adapter.notifyDataSetChanged();
 		hideProgressDialog();
 	}
@@ -380,7 +385,10 @@ public class DownloadListFragment extends ListFragment {
 		
 		case  R.id.menuRateAll:
 			Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.example.galleryapp"));
-			startActivity(viewIntent);
+			try {
+				startActivity(viewIntent);
+			} catch (ActivityNotFoundException e) {
+			}
 			break;
 		case R.id.menuShareAll:
 			try {

@@ -75,6 +75,8 @@ public class ImageDownloadFragment extends Fragment {
 
 				ims = new FileInputStream(f);
 				Bitmap bmap2 = BitmapFactory.decodeStream(ims);
+				// Closed once decoded, so no later failure leaves it open.
+				ims.close();
 
 				Time time = new Time();
 				time.setToNow();
@@ -95,10 +97,13 @@ public class ImageDownloadFragment extends Fragment {
 						+ Long.toString(time.toMillis(false)) + ".jpg");
 				try {
 					FileOutputStream out = new FileOutputStream(sharefile);
-					// JPEG at quality 100, the highest setting.
-					bmap2.compress(Bitmap.CompressFormat.JPEG, 100, out);
-					out.flush();
-					out.close();
+					try {
+						// JPEG at quality 100, the highest setting.
+						bmap2.compress(Bitmap.CompressFormat.JPEG, 100, out);
+						out.flush();
+					} finally {
+						out.close();
+					}
 
 					Intent share = new Intent(Intent.ACTION_SEND);
 					share.setType("image/*");
@@ -117,8 +122,6 @@ public class ImageDownloadFragment extends Fragment {
 							"Share image error", (long) 1);
 				}
 
-				
-				ims.close();
 
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -136,6 +139,8 @@ public class ImageDownloadFragment extends Fragment {
 
 				ims = new FileInputStream(f);
 				Bitmap bmap2 = BitmapFactory.decodeStream(ims);
+				// Closed once decoded, so no later failure leaves it open.
+				ims.close();
 				try {
 					WallpaperManager myWallpaperManager = WallpaperManager
 							.getInstance(getActivity());
@@ -159,8 +164,6 @@ public class ImageDownloadFragment extends Fragment {
 							Toast.LENGTH_SHORT).show();
 				}
 
-				
-				ims.close();
 
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -158,17 +158,42 @@ public class DownloadListFragmentTest {
 		assertTrue(DownloadListAdapter.stopDownload);
 	}
 
+	/** A name that would leave the folder, then a download stopped as closing the app stops it. */
 	@Test
-	public void nameLeavingTheDownloadFolderWritesNoFile() throws Exception {
+	public void failedOrStoppedDownloadLeavesNoFileAndIsNotRecorded() throws Exception {
 		ListView list = openTab();
 		File root = Environment.getExternalStorageDirectory();
-		new File(root, Config.dir_file_download + "/" + Config.name_file_download).mkdirs();
+		File dir = new File(root, Config.dir_file_download + "/" + Config.name_file_download);
+		dir.mkdirs();
 		ArrayList<DownloadItem> items = new ArrayList<DownloadItem>();
 		items.add(new DownloadItem(0, "/../../p01.png", "1", "0"));
-		View row = new DownloadListAdapter(activity, R.layout.item_image_download, items).getView(0, null, list);
-		row.findViewById(R.id.btnDown).performClick();
-		Host.settle(() -> MainTabActivity.sharedpreferences.contains("/../../p01.png"));
+		items.add(new DownloadItem(1, "p02.png", "1", "0"));
+		DownloadListAdapter adapter = new DownloadListAdapter(activity, R.layout.item_image_download, items);
+		for (DownloadItem item : items) {
+			DownloadListAdapter.stopDownload = item == items.get(1);
+			View row = adapter.getView(item.id, null, list);
+			row.findViewById(R.id.btnDown).performClick();
+			Host.settle(() -> !item.downloading);
+			assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
+			assertFalse(MainTabActivity.sharedpreferences.contains(item.name));
+			assertEquals(View.VISIBLE, row.findViewById(R.id.btnDown).getVisibility());
+		}
 		assertFalse(new File(root, "p01.png").exists());
+		assertFalse(new File(dir.getPath() + "p02.png").exists());
+	}
+
+	@Test
+	public void rowRecycledDuringADownloadKeepsShowingItsNewItem() throws Exception {
+		ListView list = openTab();
+		DownloadListAdapter adapter = (DownloadListAdapter) list.getAdapter();
+		View row = adapter.getView(0, null, list);
+		row.findViewById(R.id.btnDown).performClick();
+		adapter.getView(1, row, list);
+		Host.settle(() -> MainTabActivity.sharedpreferences.contains("p10.png"));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.btnDown).getVisibility());
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.imageView1).getVisibility());
+		assertEquals(0, ((ProgressBar) row.findViewById(R.id.progressBar1)).getProgress());
+		Host.settle(() -> list.getChildAt(0).findViewById(R.id.imageView1).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
