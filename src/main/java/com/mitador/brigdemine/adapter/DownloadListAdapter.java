@@ -123,7 +123,7 @@ public class DownloadListAdapter extends ArrayAdapter<DownloadItem> {
 			@Override
 			public void onClick(View view) {						
 					MainTabActivity.mTracker.sendEvent("Event", "Download",
-							"Download image", (long) 1);
+							"Download image", 1L);
 					
 						String url = link + "stadium/large/"+ objectItem.name;
 						DownloadFileFromURL task = new DownloadFileFromURL(objectItem, bar,btnDown,imgOk);						

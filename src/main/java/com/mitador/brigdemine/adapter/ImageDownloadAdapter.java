@@ -6,11 +6,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 
 import com.mitador.brigdemine.R;
 import com.mitador.brigdemine.config.Config;
@@ -48,8 +46,7 @@ public class ImageDownloadAdapter extends PagerAdapter {
 	
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		// The cast assumes the inflated layout root is a RelativeLayout.
-		return view == ((RelativeLayout) object);
+		return view == object;
 	}
 
 	@Override
@@ -70,7 +67,7 @@ public class ImageDownloadAdapter extends PagerAdapter {
 		Bitmap bitmap =  BitmapFactory.decodeFile(path_image, options);
 		nextImage.setImageBitmap(bitmap);
 
-		((ViewPager) container).addView(viewLayout);
+		container.addView(viewLayout);
 
 		// The counter is shared through Config with the offline pager. Once it reaches 12, the
 		// next page built shows the ad and the count restarts at 1, so later ads come every 12
@@ -86,7 +83,7 @@ public class ImageDownloadAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView((RelativeLayout) object);
+		container.removeView((View) object);
 
 	}
 

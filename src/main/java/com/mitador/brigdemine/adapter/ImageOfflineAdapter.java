@@ -3,7 +3,6 @@ package com.mitador.brigdemine.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +33,7 @@ public class ImageOfflineAdapter extends PagerAdapter {
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return view == ((View) object);
+		return view == object;
 	}
 
 	@Override
@@ -59,7 +58,7 @@ public class ImageOfflineAdapter extends PagerAdapter {
 		}
 		
 
-		((ViewPager) container).addView(viewLayout);
+		container.addView(viewLayout);
 		
 		// Once the shared counter reaches 12, the next page built shows the ad and the count
 		// restarts at 1. Off-screen neighbours count too.
@@ -74,7 +73,7 @@ public class ImageOfflineAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView((View) object);
+		container.removeView((View) object);
 		System.out.println("--------REMOVE-------"+position);
 
 	}

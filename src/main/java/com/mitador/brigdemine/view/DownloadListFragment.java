@@ -100,7 +100,7 @@ public class DownloadListFragment extends ListFragment {
 							}
 							Config.count_show_full_ads++;	
 							MainTabActivity.mTracker.sendEvent("Event", "Download",
-									"Refresh new image", (long) 1);
+									"Refresh new image", 1L);
 
 			               
 							// Once a fetch has filled the cache, a refresh pages through it

@@ -15,7 +15,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.mitador.brigdemine.R;
@@ -114,12 +113,12 @@ public class ImageDownloadFragment extends Fragment {
 					} catch (Exception e) {
 					}
 					MainTabActivity.mTracker.sendEvent("Event", "Image View",
-							"Share image success", (long) 1);
+							"Share image success", 1L);
 				} catch (IOException e) {
 					Toast.makeText(getActivity(),
 							"" + e.getMessage(), Toast.LENGTH_SHORT).show();
 					MainTabActivity.mTracker.sendEvent("Event", "Image View",
-							"Share image error", (long) 1);
+							"Share image error", 1L);
 				}
 
 
@@ -153,12 +152,12 @@ public class ImageDownloadFragment extends Fragment {
 							getString(R.string.success_set_wallpaper),
 							Toast.LENGTH_SHORT).show();
 					MainTabActivity.mTracker.sendEvent("Event", "Image View",
-							"Set wallpaper success", (long) 1);
+							"Set wallpaper success", 1L);
 					
 				} catch (IOException e1) {
 					e1.printStackTrace();
 					MainTabActivity.mTracker.sendEvent("Event", "Image View",
-							"Set wallpaper error", (long) 1);
+							"Set wallpaper error", 1L);
 					Toast.makeText(getActivity(),
 							getString(R.string.error_cannot_set_wallpaper),
 							Toast.LENGTH_SHORT).show();
@@ -230,7 +229,7 @@ public class ImageDownloadFragment extends Fragment {
 		// Hiding the full-screen layout may fail once the activity is going away; any exception is
 		// printed and ignored.
 		try{
-			((FrameLayout)getActivity().findViewById(R.id.layoutFull)).setVisibility(View.INVISIBLE);
+			getActivity().findViewById(R.id.layoutFull).setVisibility(View.INVISIBLE);
 		}catch(Exception e){
 			System.out.println("EXCEPTION "+e.getMessage());
 		}
