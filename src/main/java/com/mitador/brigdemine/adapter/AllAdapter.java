@@ -24,7 +24,7 @@ public class AllAdapter extends BaseAdapter {
 	private Activity _activity;
     public int[] _filePaths;
      private int imageWidth;
-    FrameLayout fameLayout;
+    FrameLayout frameLayout;
  
 	public AllAdapter(Activity activity, int[] filePaths, int imageWidth) {
 		this._activity = activity;
@@ -32,7 +32,7 @@ public class AllAdapter extends BaseAdapter {
 		this.imageWidth = imageWidth;
 		// Looked up once, so layoutFull must already be in the activity's layout when the adapter
 		// is built. The click handler makes it visible.
-		fameLayout =(FrameLayout) activity.findViewById(R.id.layoutFull);
+		frameLayout =(FrameLayout) activity.findViewById(R.id.layoutFull);
 	}
  
 	@Override
@@ -101,7 +101,7 @@ public class AllAdapter extends BaseAdapter {
 			fragmentTransaction.commit();
 		 
 			_activity.getActionBar().hide();
-			fameLayout.setVisibility(View.VISIBLE);
+			frameLayout.setVisibility(View.VISIBLE);
 
 		}
  

@@ -344,10 +344,10 @@ public class DownloadListAdapter extends ArrayAdapter<DownloadItem> {
 			  StringRequest stringRequest =new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 
 					@Override
-					public void onResponse(String arg0) {
-						System.out.println("---------------UPDATE DOWNLOAD SUCCESS-----------"+ arg0);
+					public void onResponse(String response) {
+						System.out.println("---------------UPDATE DOWNLOAD SUCCESS-----------"+ response);
 						if(Config.test)
-							Config.showToast(arg0,getContext(), true);
+							Config.showToast(response,getContext(), true);
 					}
 				}, null);
 			  AppController.getInstance().addToRequestQueue(stringRequest);

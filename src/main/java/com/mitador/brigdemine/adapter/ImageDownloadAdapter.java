@@ -40,8 +40,7 @@ public class ImageDownloadAdapter extends PagerAdapter {
 		String root = android.os.Environment.getExternalStorageDirectory()
 				.toString();
 		// Same layout as the mounted-storage download path: root/dir/prefix+name.
-		String path_image = root + "/" + Config.dir_file_download+"/"+Config.name_file_download+ this._imagePaths.get(position);
-		return path_image;
+		return root + "/" + Config.dir_file_download+"/"+Config.name_file_download+ this._imagePaths.get(position);
 	}
 	
 	@Override

@@ -54,13 +54,13 @@ public class DownloadedFragment extends Fragment {
 		// *** Initilize each variable when create view
 		 utils = new Utils(getActivity());
 		 InitilizeGridLayout();
-		 String[] arrStr2 = MainTabActivity.sharedpreferences.getString(Config.key_of_file_downloaded, "").split(",");
+		 String[] files_download = MainTabActivity.sharedpreferences.getString(Config.key_of_file_downloaded, "").split(",");
 		 imagePaths = new ArrayList<String>();
-		 for(int i=0;i<arrStr2.length;i++){
+		 for(int i=0;i<files_download.length;i++){
 			 // Entries of 3 characters or fewer are dropped, including the empty piece left by an
 			 // empty preference.
-			 if(arrStr2[i].length()>3){
-				 imagePaths.add(arrStr2[i]);
+			 if(files_download[i].length()>3){
+				 imagePaths.add(files_download[i]);
 				 
 			 }
 		 }

@@ -73,7 +73,7 @@ public class ImageDownloadFragment extends Fragment {
 				InputStream ims;
 
 				ims = new FileInputStream(f);
-				Bitmap bmap2 = BitmapFactory.decodeStream(ims);
+				Bitmap bitmap = BitmapFactory.decodeStream(ims);
 				// Closed once decoded, so no later failure leaves it open.
 				ims.close();
 
@@ -98,7 +98,7 @@ public class ImageDownloadFragment extends Fragment {
 					FileOutputStream out = new FileOutputStream(sharefile);
 					try {
 						// JPEG at quality 100, the highest setting.
-						bmap2.compress(Bitmap.CompressFormat.JPEG, 100, out);
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 						out.flush();
 					} finally {
 						out.close();
@@ -137,7 +137,7 @@ public class ImageDownloadFragment extends Fragment {
 				InputStream ims;
 
 				ims = new FileInputStream(f);
-				Bitmap bmap2 = BitmapFactory.decodeStream(ims);
+				Bitmap bitmap = BitmapFactory.decodeStream(ims);
 				// Closed once decoded, so no later failure leaves it open.
 				ims.close();
 				try {
@@ -146,7 +146,7 @@ public class ImageDownloadFragment extends Fragment {
 					// Offset steps of 1 by 1 describe a single page, so the wallpaper does not
 					// scroll.
 					myWallpaperManager.setWallpaperOffsetSteps(1, 1);
-					myWallpaperManager.setBitmap(bmap2);
+					myWallpaperManager.setBitmap(bitmap);
 
 					Toast.makeText(getActivity(),
 							getString(R.string.success_set_wallpaper),
@@ -197,14 +197,14 @@ public class ImageDownloadFragment extends Fragment {
 		// Requires arguments holding "position", the page to open first.
 		int position = getArguments().getInt("position");
 
-		 String[] arrStr2 = MainTabActivity.sharedpreferences
+		 String[] files_download = MainTabActivity.sharedpreferences
 		 .getString(Config.key_of_file_downloaded, "").split(",");
 		 ArrayList<String> imagePaths = new ArrayList<String>();
 		 // Uses the same filter as DownloadedFragment, so a position taken from that grid points
 		 // at the same file here.
-		 for(int i1=0;i1<arrStr2.length;i1++){
-			 if(arrStr2[i1].length()>3){
-				 imagePaths.add(arrStr2[i1]);
+		 for(int i=0;i<files_download.length;i++){
+			 if(files_download[i].length()>3){
+				 imagePaths.add(files_download[i]);
 			 }
 		 }
 		 
